@@ -331,7 +331,6 @@ public class CoherencyTesting {
 				chrono.stop();
 				report.writeCorruptedFile(e, rootFolderToCheckName, chrono);
 				appsToCheckIterator.remove();
-				appsRefIterator.remove();
 			}
 		}
 		chronoTotal.stop();
@@ -427,7 +426,6 @@ public class CoherencyTesting {
 			} catch (RuntimeException e) {
 				chrono.stop();
 				report.writeCorruptedFile(e, rootFolderToCheckName, chrono);
-				acqsRefIterator.remove();
 				acqsToCheckIterator.remove();
 			}
 		}

@@ -511,13 +511,14 @@ public class CoherencyTesting {
 			throw new RuntimeException(e);
 		}
 
-		// Save failures are only printed and logged, not rethrown, so callers go on to use
-		// whatever the destination folder holds.
+		// Save failures are printed and logged, then rethrown, so a comparison reports the file as
+		// corrupted and no empty or partial folder is kept as a reference.
 		try {
 			getFacade().save(impactDataFileDst.getRootFile().getAbsoluteFile(), false);
 		} catch (Throwable t) {
 			t.printStackTrace();
 			LogSettings.printLn("Conversion failed ! (" + t.getMessage() + ")");
+			throw new RuntimeException(t);
 		}
 	}
 

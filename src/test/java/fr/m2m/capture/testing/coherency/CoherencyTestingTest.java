@@ -105,19 +105,20 @@ class CoherencyTestingTest {
 		assertTrue(report.contains("IDENTICAL: 1\nDIFFERENT: 1\nCORRUPTED: 0\nADDED: 1\nREMOVED: 1"), report);
 	}
 
-	@Test
-	void reportsCorruptedCandidateAndGoesOn() throws Exception {
-		write("ref", "4.1", "a", "app", "<model/>");
-		write("ref", "4.1", "b", "app", "<model/>");
-		write("cand", "4.1", "a", "app", "<model>");
-		write("cand", "4.1", "b", "app", "<model/>");
+	@ParameterizedTest
+	@ValueSource(strings = {"app", "acq"})
+	void reportsCorruptedCandidateAndGoesOn(String type) throws Exception {
+		write("ref", "4.1", "a", type, "<model/>");
+		write("ref", "4.1", "b", type, "<model/>");
+		write("cand", "4.1", "a", type, "<model>");
+		write("cand", "4.1", "b", type, "<model/>");
 
-		runCoherencyTesting("app", "cand", "tmp", "ref", "out/report.txt");
+		runCoherencyTesting(type, "cand", "tmp", "ref", "out/report.txt");
 
 		String report = read("out/report.txt");
-		assertTrue(report.contains("CORRUPTED a.app"), report);
-		assertTrue(report.contains("IDENTICAL 4.1\\b.app"), report);
-		assertTrue(report.contains("REMOVED " + new File(dir, "ref/4.1/a.app").getCanonicalPath()), report);
+		assertTrue(report.contains("CORRUPTED a." + type), report);
+		assertTrue(report.contains("IDENTICAL 4.1\\b." + type), report);
+		assertTrue(report.contains("REMOVED " + new File(dir, "ref/4.1/a." + type).getCanonicalPath()), report);
 		assertTrue(report.contains("IDENTICAL: 1\nDIFFERENT: 0\nCORRUPTED: 1\nADDED: 0\nREMOVED: 1"), report);
 	}
 }
